@@ -2,8 +2,10 @@ package com.syvelix.filemanager.googleCloud;
 
 import android.util.Log;
 
+import com.google.api.gax.core.NoCredentialsProvider;
 import com.google.api.gax.rpc.ApiException;
 import com.google.cloud.pubsub.v1.TopicAdminClient;
+import com.google.cloud.pubsub.v1.TopicAdminSettings;
 import com.google.pubsub.v1.ProjectTopicName;
 
 public class CreateTopicExample {
@@ -18,8 +20,14 @@ public class CreateTopicExample {
         String topicId = "subscriptions_on_hold";
         ProjectTopicName topicName = ProjectTopicName.of(PROJECT_ID, topicId);
 
+        TopicAdminSettings.Builder settings = TopicAdminSettings.newBuilder();
+        if (PubSubEmulator.HOST != null) {
+            settings.setTransportChannelProvider(PubSubEmulator.channelProvider())
+                    .setCredentialsProvider(NoCredentialsProvider.create());
+        }
+
         // Create a new topic
-        try (TopicAdminClient topicAdminClient = TopicAdminClient.create()) {
+        try (TopicAdminClient topicAdminClient = TopicAdminClient.create(settings.build())) {
             topicAdminClient.createTopic(topicName);
         } catch (ApiException e) {
             // example : code = ALREADY_EXISTS implies topic already exists

@@ -2,6 +2,7 @@ package com.syvelix.filemanager.googleCloud;
 
 import com.google.api.core.ApiFuture;
 import com.google.api.core.ApiFutures;
+import com.google.api.gax.core.NoCredentialsProvider;
 import com.google.cloud.pubsub.v1.Publisher;
 import com.google.protobuf.ByteString;
 import com.google.pubsub.v1.ProjectTopicName;
@@ -34,7 +35,12 @@ public class PublisherExample {
 
     try {
       // Create a publisher instance with default settings bound to the topic
-      publisher = Publisher.newBuilder(topicName).build();
+      Publisher.Builder builder = Publisher.newBuilder(topicName);
+      if (PubSubEmulator.HOST != null) {
+        builder.setChannelProvider(PubSubEmulator.channelProvider())
+            .setCredentialsProvider(NoCredentialsProvider.create());
+      }
+      publisher = builder.build();
 
       // A count of zero or less publishes nothing and prints no ids.
       for (int i = 0; i < count; i++) {

@@ -1,0 +1,20 @@
+// Stand-in for the Play Billing library's API (the Play Store app, which the real one talks to, is not on
+// these machines): only what the project calls. The store's side is PlayStoreStandIn.
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    @Override
+    public String toString() {
+        return "Response Code: " + responseCode;
+    }
+}
