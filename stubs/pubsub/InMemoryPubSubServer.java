@@ -10,7 +10,7 @@ import com.google.pubsub.v1.PublisherGrpc;
 import com.google.pubsub.v1.Topic;
 
 import io.grpc.Server;
-import io.grpc.ServerBuilder;
+import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.Status;
 import io.grpc.stub.StreamObserver;
 
@@ -30,7 +30,7 @@ public class InMemoryPubSubServer extends PublisherGrpc.PublisherImplBase {
     }
 
     public static Server start(int port) throws IOException {
-        return ServerBuilder.forPort(port).addService(new InMemoryPubSubServer()).build().start();
+        return NettyServerBuilder.forPort(port).addService(new InMemoryPubSubServer()).build().start();
     }
 
     @Override
