@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -91,26 +90,22 @@ public class InAppActivityTest {
         assertEquals(0, ((LinearLayout) activity.findViewById(R.id.adView)).getChildCount());
     }
 
+    private void assertChosen(Activity activity, int row, int radio, int otherRow, int otherRadio, int buttonText) {
+        assertEquals(context.getString(buttonText), textOf(activity, R.id.btnOkay));
+        assertEquals(R.drawable.rb_selected, imageOf(activity, radio));
+        assertEquals(R.drawable.rb_disselected, imageOf(activity, otherRadio));
+        assertEquals(R.drawable.radio_button_dark, backgroundOf(activity, row));
+        assertEquals(R.drawable.radio_button, backgroundOf(activity, otherRow));
+    }
+
     @Test
     public void choosingAPlanSwitchesRowsRadiosAndButton() throws Exception {
         InAppActivity activity = openApp();
-        assertEquals(context.getString(R.string.try_for_free), textOf(activity, R.id.btnOkay));
-        assertEquals(R.drawable.rb_selected, imageOf(activity, R.id.ivTryForFree));
-        assertEquals(R.drawable.rb_disselected, imageOf(activity, R.id.ivPay));
-
+        assertChosen(activity, R.id.llTryForFree, R.id.ivTryForFree, R.id.llPay, R.id.ivPay, R.string.try_for_free);
         activity.findViewById(R.id.llPay).performClick();
-        assertEquals(context.getString(R.string.pay_now), textOf(activity, R.id.btnOkay));
-        assertEquals(R.drawable.rb_selected, imageOf(activity, R.id.ivPay));
-        assertEquals(R.drawable.rb_disselected, imageOf(activity, R.id.ivTryForFree));
-        assertEquals(R.drawable.radio_button_dark, backgroundOf(activity, R.id.llPay));
-        assertEquals(R.drawable.radio_button, backgroundOf(activity, R.id.llTryForFree));
-
+        assertChosen(activity, R.id.llPay, R.id.ivPay, R.id.llTryForFree, R.id.ivTryForFree, R.string.pay_now);
         activity.findViewById(R.id.llTryForFree).performClick();
-        assertEquals(context.getString(R.string.try_for_free), textOf(activity, R.id.btnOkay));
-        assertEquals(R.drawable.rb_selected, imageOf(activity, R.id.ivTryForFree));
-        assertEquals(R.drawable.rb_disselected, imageOf(activity, R.id.ivPay));
-        assertEquals(R.drawable.radio_button_dark, backgroundOf(activity, R.id.llTryForFree));
-        assertEquals(R.drawable.radio_button, backgroundOf(activity, R.id.llPay));
+        assertChosen(activity, R.id.llTryForFree, R.id.ivTryForFree, R.id.llPay, R.id.ivPay, R.string.try_for_free);
     }
 
     @Test
