@@ -29,12 +29,12 @@ public class CreateTopicExample {
         // Create a new topic
         try (TopicAdminClient topicAdminClient = TopicAdminClient.create(settings.build())) {
             topicAdminClient.createTopic(topicName);
+            System.out.printf("Topic %s:%s created.\n", topicName.getProject(), topicName.getTopic());
         } catch (ApiException e) {
             // example : code = ALREADY_EXISTS implies topic already exists
             System.out.print(e.getStatusCode().getCode());
             // Reports whether repeating the same call could succeed.
             System.out.print(e.isRetryable());
         }
-        System.out.printf("Topic %s:%s created.\n", topicName.getProject(), topicName.getTopic());
     }
 }

@@ -55,14 +55,17 @@ public class PublisherExample {
         messageIds.add(messageIdFuture);
       }
     } finally {
-      // wait on any pending publish requests.
-      List<String> messageIdList = ApiFutures.allAsList(messageIds).get();
-      for (String messageId : messageIdList) {
-        System.out.println(messageId);
-      }
-      if (publisher != null) {
-        // When finished with the publisher, shutdown to free up resources.
-        publisher.shutdown();
+      try {
+        // wait on any pending publish requests.
+        List<String> messageIdList = ApiFutures.allAsList(messageIds).get();
+        for (String messageId : messageIdList) {
+          System.out.println(messageId);
+        }
+      } finally {
+        if (publisher != null) {
+          // When finished with the publisher, shutdown to free up resources.
+          publisher.shutdown();
+        }
       }
     }
   }

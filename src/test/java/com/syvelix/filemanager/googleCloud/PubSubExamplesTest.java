@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import pubsub.InMemoryPubSubServer;
@@ -58,7 +60,7 @@ public class PubSubExamplesTest {
         String first = outputOf(CreateTopicExample::main);
         assertEquals("Topic your-project-id:subscriptions_on_hold created.\n", first);
         String second = outputOf(CreateTopicExample::main);
-        assertTrue(second, second.startsWith("ALREADY_EXISTSfalse"));
+        assertEquals("ALREADY_EXISTSfalse", second);
     }
 
     @Test
@@ -71,9 +73,16 @@ public class PubSubExamplesTest {
     }
 
     @Test
-    public void publishingBeforeTheTopicExistsFails() {
+    public void publishingBeforeTheTopicExistsFailsAndReleasesThePublisher() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         ExecutionException failure = assertThrows(ExecutionException.class,
                 () -> PublisherExample.main("subscriptions_on_hold", "1"));
         assertTrue(failure.getCause() instanceof NotFoundException);
+        Set<Thread> left = new HashSet<>(Thread.getAllStackTraces().keySet());
+        left.removeAll(before);
+        for (Thread thread : left) {
+            thread.join(5000);
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 }
