@@ -37,7 +37,7 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
     public boolean isPurchaseQueryPending;
     public List<Purchase> purchaseHistory;
     // 1 = lifetime purchase, 2 = monthly subscription with free trial
-    private int isSelectedRadio = 2;
+    private int selectedRadio = 2;
     private TextView tvMonthly, tvLifeTime, tvTrialText;
     private LinearLayout llClose, llPay, llTryForFree;
     private AdView adView;
@@ -102,7 +102,7 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
         if (v == llTryForFree) {
             llTryForFree.setBackgroundResource(R.drawable.radio_button_dark);
             llPay.setBackgroundResource(R.drawable.radio_button);
-            isSelectedRadio = 2;
+            selectedRadio = 2;
             btnOkay.setText(getString(R.string.try_for_free));
             ivPay.setImageResource(R.drawable.rb_disselected);
             ivTryForFree.setImageResource(R.drawable.rb_selected);
@@ -110,7 +110,7 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
         } else if (v == llPay) {
             llTryForFree.setBackgroundResource(R.drawable.radio_button);
             llPay.setBackgroundResource(R.drawable.radio_button_dark);
-            isSelectedRadio = 1;
+            selectedRadio = 1;
             btnOkay.setText(getString(R.string.pay_now));
             ivPay.setImageResource(R.drawable.rb_selected);
             ivTryForFree.setImageResource(R.drawable.rb_disselected);
@@ -119,9 +119,9 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
             finish();
 
         } else if (v == btnOkay) {
-            if (isSelectedRadio == 1) {
+            if (selectedRadio == 1) {
                 purchaseHelper.launchPurchaseFlow(this, SKU_LIFETIME);
-            } else if (isSelectedRadio == 2) {
+            } else if (selectedRadio == 2) {
                 purchaseHelper.launchPurchaseFlow(this, SKU_MONTHLY);
             }
         } else if (v == tvPrivacy) {
@@ -137,10 +137,10 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void openWebView(String title, String url) {
-        Intent privacy = new Intent(this, WebViewActivity.class);
-        privacy.putExtra("title", title);
-        privacy.putExtra("url", url);
-        startActivity(privacy);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("url", url);
+        startActivity(intent);
     }
 
     private void facebookBannerAdview() {
@@ -257,9 +257,9 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
 
     private void firebaseAnalytics() {
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        Bundle bundle1 = new Bundle();
-        bundle1.putString("item_name", btnOkay.getText().toString());
-        firebaseAnalytics.logEvent("purchase", bundle1);
+        Bundle bundle = new Bundle();
+        bundle.putString("item_name", btnOkay.getText().toString());
+        firebaseAnalytics.logEvent("purchase", bundle);
     }
 
 }
