@@ -150,7 +150,7 @@ public class InAppActivity extends AppCompatActivity implements View.OnClickList
             footerView.setVisibility(View.VISIBLE);
             try {
                 adView = new AdView(this, getString(R.string.banner_facebook), AdSize.BANNER_HEIGHT_50);
-                LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+                LinearLayout adContainer = findViewById(R.id.adView);
                 adContainer.addView(adView);
                 adView.loadAd();
             } catch (Exception e) {
