@@ -23,8 +23,7 @@ public class PublisherExample {
   public static void main(String... args) throws Exception {
 
     // Needs at least two arguments; a non-numeric count throws NumberFormatException.
-    String countTopic = args[1];
-    int count = Integer.parseInt(countTopic); // message count
+    int count = Integer.parseInt(args[1]); // message count
     String topicId = "subscriptions_on_hold";
 
     // Topic name
