@@ -16,7 +16,7 @@ public class CreateTopicExample {
      * Only ApiException is caught; any other failure propagates out of main.
      */
     public static void main(String... args) throws Exception {
-        Log.e("CreateTopicExample...", "main: "+ "Notification" );
+        Log.e("CreateTopicExample...", "main: Notification");
         String topicId = "subscriptions_on_hold";
         ProjectTopicName topicName = ProjectTopicName.of(PROJECT_ID, topicId);
 
